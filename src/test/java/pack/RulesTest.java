@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-public class MathHelperTest {
+public class RulesTest {
 	@Test
 	public void atanMatchesTheArcTangentOnBothSidesOfOneAndZeroAndFarOut() {
 		double[] values = { 0D, .05D, .5D, 1D, 2D, 30D, -.3D, -1D, -7D, 1e9D, -1e300D };
@@ -28,5 +28,14 @@ public class MathHelperTest {
 		for (int value = 1; value <= 5; value++) {
 			assertTrue("never gave " + value, seen[value]);
 		}
+	}
+
+	@Test
+	public void randomBooleanGivesBoth() {
+		boolean[] seen = new boolean[2];
+		for (int i = 0; i < 200; i++) {
+			seen[SceneController.randomBoolean() ? 1 : 0] = true;
+		}
+		assertTrue(seen[0] && seen[1]);
 	}
 }
