@@ -254,35 +254,26 @@ public class GameTest {
 	}
 
 	@Test
-	public void nextLevelRaisesTheLevelAndSpinsOrGoesBack() {
+	public void nextLevelRaisesTheLevelUpToTenAndSpinsOrGoesBack() {
 		open("Next level");
-		game.level = 3;
+		game.level = 9;
 		game.spinning = false;
 		tap(-.3f, -.3f);
-		assertEquals(4, game.level);
+		assertEquals(10, game.level);
 		assertTrue(game.spinning);
 		assertEquals(11, AppState.state);
+		tap(-.3f, -.3f);
+		assertEquals(10, game.level);
 		tap(.3f, -.3f);
 		assertEquals(3, AppState.state);
 	}
 
 	@Test
-	public void levelScreenRaisesTheLevel() {
+	public void levelScreenRaisesTheLevelUpToEleven() {
 		open("Level");
-		game.level = 5;
+		game.level = 10;
 		tap(-.2f, -.1f);
-		assertEquals(6, game.level);
-	}
-
-	@Test
-	public void levelStopsAtTenOnTheNextLevelScreenAndElevenOnTheLevelScreen() {
-		open("Next level");
-		game.level = 9;
-		tap(-.3f, -.3f);
-		tap(-.3f, -.3f);
-		assertEquals(10, game.level);
-		open("Level");
-		tap(-.2f, -.1f);
+		assertEquals(11, game.level);
 		tap(-.2f, -.1f);
 		assertEquals(11, game.level);
 	}
