@@ -1132,9 +1132,10 @@ public final class SceneController {
 
 	private static boolean rectsOverlap(float x1, float y1, float w1,
 			float h1, float x2, float y2, float w2, float h2) {
-		// Boxes whose edges only touch count as apart, because the tests use <=.
-		if ((x1 + w1 <= x2) || (y1 + h1 <= y2) || (x2 + w2 <= x1)
-				|| (y2 + h2 <= y1))
+		// Each box is its centre and half size. Boxes whose edges only touch count as apart,
+		// because the tests use <=.
+		if ((x1 + w1 <= x2 - w2) || (y1 + h1 <= y2 - h2) || (x2 + w2 <= x1 - w1)
+				|| (y2 + h2 <= y1 - h1))
 			return false;
 		return true;
 	}

@@ -172,6 +172,26 @@ public class GameTest {
 		// Item 13 comes down the player's centre lane, item 12 the left one.
 		assertTrue(game.itemHit13);
 		assertFalse(game.itemHit12);
+
+		// The boxes are centred: an item that reaches the player from above or below sets its
+		// flag, one whose edge only touches the player's does not.
+		steps(2);
+		assertFalse(game.spinning);
+		int reach = game.itemImages[0].getHeight() / 2 + game.playerImage.getHeight() / 2;
+		int y = controller.toScreenY(game.playerY);
+		game.itemHit11 = game.itemHit13 = game.itemHit14 = false;
+		game.itemX11 = game.itemX13 = game.itemX14 = game.playerX;
+		game.itemY11 = yAt(y + reach);
+		game.itemY13 = yAt(y - reach + 1);
+		game.itemY14 = yAt(y + reach - 1);
+		steps(1);
+		assertTrue(game.itemHit13 && game.itemHit14);
+		assertFalse(game.itemHit11);
+	}
+
+	/** The position that toScreenY maps to this pixel row. */
+	static float yAt(int row) {
+		return 1f - 2f * (row + .5f) / game.screenHeight;
 	}
 
 	@Test
