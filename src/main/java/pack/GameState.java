@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class GameState {
 	int screenWidth, screenHeight;
 
-	Image playerImage, button1Image, button2Image, button3Image;
+	Image playerImage, leftButtonImage, rightButtonImage, centerButtonImage;
 	// Items 1 and 5 use itemImages[1], all others itemImages[0].
 	Image[] itemImages = new Image[2];
 	Image[] digitImages = new Image[10];
@@ -46,9 +46,9 @@ public final class GameState {
 		this.screenWidth = screenWidth;
 		this.screenHeight = screenHeight;
 		this.playerImage = Image.createImage("/player.png");
-		this.button1Image = Image.createImage("/button1.png");
-		this.button2Image = Image.createImage("/button2.png");
-		this.button3Image = Image.createImage("/button3.png");
+		this.leftButtonImage = Image.createImage("/leftButton.png");
+		this.rightButtonImage = Image.createImage("/rightButton.png");
+		this.centerButtonImage = Image.createImage("/centerButton.png");
 		this.itemImages[0] = Image.createImage("/item0.png");
 		this.itemImages[1] = Image.createImage("/item1.png");
 		for (int i = 0; i < this.digitImages.length; i++) {

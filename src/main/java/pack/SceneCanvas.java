@@ -103,9 +103,9 @@ public final class SceneCanvas extends Canvas implements CommandListener, Runnab
 			c.drawCentered(g, s.itemImages[0], s.itemX17, s.itemY17);
 			c.drawCentered(g, s.itemImages[0], s.itemX18, s.itemY18);
 			c.drawCentered(g, s.playerImage, s.playerX, s.playerY);
-			c.drawCentered(g, s.button1Image, -.8f, -.85f);
-			c.drawCentered(g, s.button3Image, 0f, -.85f);
-			c.drawCentered(g, s.button2Image, .8f, -.85f);
+			c.drawCentered(g, s.leftButtonImage, -.8f, -.85f);
+			c.drawCentered(g, s.centerButtonImage, 0f, -.85f);
+			c.drawCentered(g, s.rightButtonImage, .8f, -.85f);
 			c.drawNumber(g, s.score, 0f, .86f);
 			break;
 		case 11:

@@ -59,8 +59,8 @@ public final class SceneController {
 			if (type == 2) {
 				{
 					if (!this.game.buttonsDisabled && isNear(this.toScreenX(-0.8f), this.toScreenY(-0.85f),
-							this.game.button1Image.getWidth() / 2,
-							this.game.button1Image.getHeight() / 2, x, y, 0f)) {
+							this.game.leftButtonImage.getWidth() / 2,
+							this.game.leftButtonImage.getHeight() / 2, x, y, 0f)) {
 						// A move starts only when no direction flag is set, so only one move runs
 						// at a time. Each accepted press adds 10 to score; the two buttons below
 						// follow the same rule.
@@ -75,8 +75,8 @@ public final class SceneController {
 						}
 					}
 					if (!this.game.buttonsDisabled && isNear(this.toScreenX(0.8f), this.toScreenY(-0.85f),
-							this.game.button2Image.getWidth() / 2,
-							this.game.button2Image.getHeight() / 2, x, y, 0f)) {
+							this.game.rightButtonImage.getWidth() / 2,
+							this.game.rightButtonImage.getHeight() / 2, x, y, 0f)) {
 						if (!this.game.spinLeft && !this.game.spinRight && !this.game.spinCenter) {
 							this.game.spinRight = true;
 							this.game.spinLeft = false;
@@ -88,8 +88,8 @@ public final class SceneController {
 						}
 					}
 					if (!this.game.buttonsDisabled && isNear(this.toScreenX(0f), this.toScreenY(-0.85f),
-							this.game.button3Image.getWidth() / 2,
-							this.game.button3Image.getHeight() / 2, x, y, 0f)) {
+							this.game.centerButtonImage.getWidth() / 2,
+							this.game.centerButtonImage.getHeight() / 2, x, y, 0f)) {
 						if (!this.game.spinLeft && !this.game.spinRight && !this.game.spinCenter) {
 							this.game.spinCenter = true;
 							this.game.spinLeft = false;

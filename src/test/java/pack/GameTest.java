@@ -267,7 +267,7 @@ public class GameTest {
 		startRun();
 		steps(10);
 		int score = game.score;
-		tapAt(controller.toScreenX(0f) + game.button3Image.getWidth() / 2 + 1, controller.toScreenY(-.85f));
+		tapAt(controller.toScreenX(0f) + game.centerButtonImage.getWidth() / 2 + 1, controller.toScreenY(-.85f));
 		assertEquals(score, game.score);
 		assertFalse(game.spinCenter);
 	}
@@ -318,9 +318,9 @@ public class GameTest {
 		startRun();
 		Image frame = frame();
 		assertDrawn(frame, game.playerImage, game.playerX, game.playerY);
-		assertDrawn(frame, game.button1Image, -.8f, -.85f);
-		assertDrawn(frame, game.button3Image, 0f, -.85f);
-		assertDrawn(frame, game.button2Image, .8f, -.85f);
+		assertDrawn(frame, game.leftButtonImage, -.8f, -.85f);
+		assertDrawn(frame, game.centerButtonImage, 0f, -.85f);
+		assertDrawn(frame, game.rightButtonImage, .8f, -.85f);
 		assertDrawn(frame, game.itemImages[1], game.itemX5, game.itemY5);
 		assertDrawn(frame, game.itemImages[0], game.itemX8, game.itemY8);
 		assertDrawn(frame, game.digitImages[0], 0f, .86f);
