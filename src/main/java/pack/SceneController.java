@@ -44,8 +44,7 @@ public final class SceneController {
 	 * an even value.
 	 */
 	public static boolean randomBoolean() {
-		Random rand = new Random();
-		if (Math.abs(rand.nextInt() % 2) <= 0)
+		if (Math.abs(new Random().nextInt() % 2) <= 0)
 			return false;
 		return true;
 	}
@@ -265,10 +264,8 @@ public final class SceneController {
 			this.game.resetBoard();
 		}
 		
-		this.game.grid = new int[7][10];
 		// After this assignment grid and gridTemplate refer to the same array, so any write
-		// through grid also changes gridTemplate; the 7 by 10 array created on the line above is
-		// not kept.
+		// through grid also changes gridTemplate.
 		this.game.grid = this.game.gridTemplate;
 		
 		this.game.gridRows = 7;
@@ -864,8 +861,6 @@ public final class SceneController {
 		if (this.game.bobOffset <= -2f) {
 			this.game.bobOffset = 2f;
 		}
-		
-		boolean passed_vertex = this.game.scrolling;
 		
 		// Items 1 and 5 are tested with the sizes of itemImages[1], all other items with
 		// itemImages[0]. The hit flags are only set here, never cleared.
