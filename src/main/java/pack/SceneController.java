@@ -134,14 +134,13 @@ public final class SceneController {
 				// angle is then plus or minus 90 degrees, by the sign of startXOffset.
 				if (startYOffset == 0.0D)
 					if (startXOffset >= 0.0D)
-						angle = 1.5707963267948966D;
+						angle = Math.PI / 2;
 					else
-						angle = -1.5707963267948966D;
+						angle = -Math.PI / 2;
 				else if (startYOffset > 0.0D)
 					angle = MathHelper.atan(startXOffset / startYOffset);
 				else
-					angle = MathHelper.atan(startXOffset / startYOffset)
-							+ 3.141592653589793D;
+					angle = MathHelper.atan(startXOffset / startYOffset) + Math.PI;
 				double sin = Math.sin(angle);
 				double cos = Math.cos(angle);
 				break;
@@ -1113,10 +1112,9 @@ public final class SceneController {
 
 		String numberString = number + "";
 		for (int i = 0; i < numberString.length(); i++) {
-			// 48 is the character code of '0'. A minus sign fails the range check and draws
-			// nothing, but it still takes one slot and shifts the digits right. All digits are
-			// spaced by the width of digit 0.
-			int digit = numberString.charAt(i) - 48;
+			// A minus sign fails the range check and draws nothing, but it still takes one slot and
+			// shifts the digits right. All digits are spaced by the width of digit 0.
+			int digit = numberString.charAt(i) - '0';
 			if ((digit >= 0) && (digit < this.game.digitImages.length)) {
 				g.drawImage(this.game.digitImages[digit], (int) (toScreenX(x)
 						+ i * tensOffset), this.toScreenY(y),
