@@ -1108,7 +1108,7 @@ public final class SceneController {
 	}
 
 	final void drawNumber(Graphics g, int number, float x, float y) {
-		float tensOffset = game.digitImages[0].getWidth();
+		float digitWidth = game.digitImages[0].getWidth();
 
 		String numberString = number + "";
 		for (int i = 0; i < numberString.length(); i++) {
@@ -1117,7 +1117,7 @@ public final class SceneController {
 			int digit = numberString.charAt(i) - '0';
 			if ((digit >= 0) && (digit < this.game.digitImages.length)) {
 				g.drawImage(this.game.digitImages[digit], (int) (toScreenX(x)
-						+ i * tensOffset), this.toScreenY(y),
+						+ i * digitWidth), this.toScreenY(y),
 						Graphics.VCENTER | Graphics.HCENTER);
 			}
 		}
